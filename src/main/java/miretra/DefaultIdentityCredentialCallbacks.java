@@ -2,23 +2,23 @@ package miretra;
 
 import com.google.android.gms.common.api.Status;
 
-import i3.a0_2;
-import i3.a_2;
-import i3.c0_2;
-import i3.c_2;
-import i3.e0_2;
-import i3.e_2;
-import i3.g_2;
-import i3.i0_2;
-import i3.i_2;
-import i3.k_2;
-import i3.o_2;
-import i3.q_2;
-import i3.u_2;
-import i3.w_2;
-import i3.y_2;
+import com.google.android.gms.identitycredentials.ClearCreationOptionsResponse;
+import com.google.android.gms.identitycredentials.ClearCredentialStateResponse;
+import com.google.android.gms.identitycredentials.ClearExportResponse;
+import com.google.android.gms.identitycredentials.ClearRegistryResponse;
+import com.google.android.gms.identitycredentials.CreateCredentialHandle;
+import com.google.android.gms.identitycredentials.CreateCredentialResponse;
+import com.google.android.gms.identitycredentials.CredentialTransferCapabilities;
+import com.google.android.gms.identitycredentials.ExportCredentialsToDeviceSetupResponse;
+import com.google.android.gms.identitycredentials.ImportCredentialsForDeviceSetupResponse;
+import com.google.android.gms.identitycredentials.PendingGetCredentialHandle;
+import com.google.android.gms.identitycredentials.PendingImportCredentialsHandle;
+import com.google.android.gms.identitycredentials.RegisterCreationOptionsResponse;
+import com.google.android.gms.identitycredentials.RegisterExportResponse;
+import com.google.android.gms.identitycredentials.RegistrationResponse;
+import com.google.android.gms.identitycredentials.SignalCredentialStateResponse;
 
-import m5.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every callback here throws UnsupportedOperationException. A subclass must override each callback
@@ -27,94 +27,94 @@ import m5.n_2;
  */
 public abstract class DefaultIdentityCredentialCallbacks extends IIdentityCredentialCallbacks.Stub {
     @Override
-    public void z(Status status, i_2 result) {
+    public void z(Status status, CreateCredentialHandle result) {
         // Only status is passed to n_2.e, along with its parameter name. The result argument isn't
         // touched before the throw.
-        n_2.e(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void i(Status status, q_2 result) {
-        n_2.e(status, "status");
+    public void i(Status status, ExportCredentialsToDeviceSetupResponse result) {
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void t(Status status, k_2 result) {
-        n_2.e(status, "status");
+    public void t(Status status, CreateCredentialResponse result) {
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void A(Status status, g_2 result) {
-        n_2.e(status, "status");
+    public void A(Status status, ClearRegistryResponse result) {
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void e(Status status, u_2 result) {
-        n_2.e(status, "status");
+    public void e(Status status, ImportCredentialsForDeviceSetupResponse result) {
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void R(Status status, i0_2 result) {
-        n_2.e(status, "status");
+    public void R(Status status, SignalCredentialStateResponse result) {
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void k(Status status, o_2 result) {
-        n_2.e(status, "status");
+    public void k(Status status, CredentialTransferCapabilities result) {
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void D(Status status, a0_2 result) {
-        n_2.e(status, "status");
+    public void D(Status status, RegisterCreationOptionsResponse result) {
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void w(Status status, c_2 result) {
-        n_2.e(status, "status");
+    public void w(Status status, ClearCredentialStateResponse result) {
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void O(Status status, c0_2 result) {
-        n_2.e(status, "status");
+    public void O(Status status, RegisterExportResponse result) {
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void Z(Status status, a_2 result) {
-        n_2.e(status, "status");
+    public void Z(Status status, ClearCreationOptionsResponse result) {
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void G(Status status, y_2 result) {
-        n_2.e(status, "status");
+    public void G(Status status, PendingImportCredentialsHandle result) {
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void g(Status status, w_2 result) {
-        n_2.e(status, "status");
+    public void g(Status status, PendingGetCredentialHandle result) {
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void a0(Status status, e0_2 result) {
-        n_2.e(status, "status");
+    public void a0(Status status, RegistrationResponse result) {
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void I(Status status, e_2 result) {
-        n_2.e(status, "status");
+    public void I(Status status, ClearExportResponse result) {
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 }

@@ -18,6 +18,8 @@ import android.speech.SpeechRecognizer;
 import android.util.Log;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 import androidx.credentials.Credential;
 import androidx.credentials.CredentialManager;
@@ -39,6 +41,8 @@ import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.getcapacitor.annotation.Permission;
 import com.getcapacitor.annotation.PermissionCallback;
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -337,7 +341,7 @@ public class IxtavioPlugin extends Plugin {
   private String sheet(String url) {
     Context context = getContext();
     // When this check yields null, no tab is attempted.
-    if (p.c_2.c(context, null) == null) {
+    if (CustomTabsClient.getPackageName(context, null) == null) {
       return "browser";
     }
     try {
@@ -346,14 +350,14 @@ public class IxtavioPlugin extends Plugin {
           (int)
               (context.getResources().getDisplayMetrics().heightPixels
                   * 0.6);
-      p.d_2 tab =
-          new p.d_2.e_2()
-              .f(height, 1)
-              .b(840)
-              .j(2)
-              .a();
+      CustomTabsIntent tab =
+          new CustomTabsIntent.Builder()
+              .setInitialActivityHeightPx(height, CustomTabsIntent.ACTIVITY_HEIGHT_ADJUSTABLE)
+              .setActivitySideSheetBreakpointDp(840)
+              .setShareState(CustomTabsIntent.SHARE_STATE_OFF)
+              .build();
       // The result comes back under REQUEST_AI_SHEET. Any failure here is reported as "browser".
-      getActivity().startActivityForResult(tab.a.setData(Uri.parse(url)), REQUEST_AI_SHEET);
+      getActivity().startActivityForResult(tab.intent.setData(Uri.parse(url)), REQUEST_AI_SHEET);
       return "sheet";
     } catch (Exception e) {
       return "browser";
@@ -377,13 +381,13 @@ public class IxtavioPlugin extends Plugin {
       call.reject("no serverClientId: set GOOGLE_SERVER_CLIENT_ID for the build", "config");
       return;
     }
-    z3.b_2 option =
-        new z3.b_2.a_2()
-            .e(configured)
-            .c(false)
-            .b(true)
-            .d(nonce.isEmpty() ? null : nonce)
-            .a();
+    GetGoogleIdOption option =
+        new GetGoogleIdOption.Builder()
+            .setServerClientId(configured)
+            .setFilterByAuthorizedAccounts(false)
+            .setAutoSelectEnabled(true)
+            .setNonce(nonce.isEmpty() ? null : nonce)
+            .build();
     GetCredentialRequest request = new GetCredentialRequest.Builder().addCredentialOption(option).build();
     CredentialManager.create(getContext())
         .getCredentialAsync(
@@ -405,7 +409,7 @@ public class IxtavioPlugin extends Plugin {
                 }
                 JSObject out = new JSObject();
                 out.put(
-                    "idToken", z3.c_2.c(credential.getData()).d());
+                    "idToken", GoogleIdTokenCredential.createFrom(credential.getData()).getIdToken());
                 call.resolve(out);
               }
 

@@ -1,0 +1,22 @@
+package in.ixtavio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+  @Test
+  public void startsAndAnswersThePage() throws Exception {
+    Page page = Page.start();
+    JSONObject answer = page.call("Ixtavio", "appInfo", "{}");
+    assertTrue(answer.getBoolean("success"));
+    JSONObject data = answer.getJSONObject("data");
+    assertEquals("site", data.getString("flavour"));
+    assertEquals(1681, data.getInt("versionCode"));
+  }
+}
