@@ -25,7 +25,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(value = CredentialManager.class, minSdk = 34)
 public class ShadowCredentialManager {
@@ -33,11 +32,6 @@ public class ShadowCredentialManager {
 
   /** When set, the device answers every request with this error. */
   public static GetCredentialException refusal;
-
-  @Resetter
-  public static void reset() {
-    refusal = null;
-  }
 
   @Implementation
   protected void getCredential(Context context, GetCredentialRequest request, CancellationSignal cancel,

@@ -8,7 +8,6 @@ import android.webkit.ServiceWorkerWebSettings;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(value = ServiceWorkerController.class, minSdk = 24)
 public class ShadowServiceWorkerController {
@@ -18,11 +17,6 @@ public class ShadowServiceWorkerController {
   protected static ServiceWorkerController getInstance() {
     if (instance == null) instance = new Controller();
     return instance;
-  }
-
-  @Resetter
-  public static void reset() {
-    instance = null;
   }
 
   /** Keeps the client it is given. */
