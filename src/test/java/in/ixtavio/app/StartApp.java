@@ -19,15 +19,20 @@ public class StartApp {
   public void run() throws Exception {
     Page page = Page.start();
     System.out.println("started " + page.activity.getClass().getName());
-    int printed = 0;
     for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")))) {
       if (line.isBlank()) continue;
       System.out.println("> " + line);
       page.post(line);
-      page.pump(Duration.ofMillis(300));
-      for (; printed < page.scripts.size(); printed++) System.out.println("< " + page.scripts.get(printed));
+      print(page, Duration.ofMillis(300));
     }
-    page.pump(Duration.ofSeconds(2));
+    print(page, Duration.ofSeconds(2));
+  }
+
+  private int printed;
+
+  /** Runs the app for a while and prints what the bridge sent to the page meanwhile. */
+  private void print(Page page, Duration time) {
+    page.pump(time);
     for (; printed < page.scripts.size(); printed++) System.out.println("< " + page.scripts.get(printed));
   }
 }
