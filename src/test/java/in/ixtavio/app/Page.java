@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -119,7 +120,8 @@ final class Page {
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
       }
-      main.idleFor(Duration.ofMillis(5));
+      // Only the clock moves here; tasks that fall due run one at a time, so no answer is missed.
+      ShadowSystemClock.advanceBy(Duration.ofMillis(5));
     } else {
       main.runOneTask();
     }
