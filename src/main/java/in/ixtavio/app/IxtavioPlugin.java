@@ -103,7 +103,14 @@ public class IxtavioPlugin extends Plugin {
     // A langs entry that cannot be read leaves the list empty instead of failing the call.
     try {
       wanted = call.getArray("langs", new JSArray()).toList();
+      // toList does not check entry types, so each entry is checked here, inside the catch.
+      for (Object entry : wanted) {
+        if (!(entry instanceof String)) {
+          throw new ClassCastException("langs holds a non-string entry");
+        }
+      }
     } catch (Exception ignored) {
+      wanted = new ArrayList<>();
     }
     // This is an effectively final copy, so the callback lambda can capture it.
     List<String> langs = wanted;
@@ -224,6 +231,15 @@ public class IxtavioPlugin extends Plugin {
               // "error" and "end" events.
               call.resolve();
             });
+  }
+
+  // The recognizer, and its service binding, go with the activity.
+  @Override
+  protected void handleOnDestroy() {
+    if (recognizer != null) {
+      recognizer.destroy();
+      recognizer = null;
+    }
   }
 
   // Resolves at once without waiting for the recognizer. Any final result still arrives as events.

@@ -116,6 +116,8 @@ public class IxtavioPluginTest {
         speechAvailable("[\"hi\"]", List.of("hi-IN"), List.of("ta-IN")).getString("state"));
     // Nothing installed never counts as available, even with no languages asked.
     assertEquals("unavailable", speechAvailable("[]", List.of(), List.of()).getString("state"));
+    // A langs entry that is not a string leaves the list empty, so anything installed is enough.
+    assertEquals("available", speechAvailable("[1]", List.of("hi"), List.of()).getString("state"));
   }
 
   @Test
