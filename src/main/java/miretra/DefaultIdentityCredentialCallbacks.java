@@ -27,93 +27,93 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public abstract class DefaultIdentityCredentialCallbacks extends IIdentityCredentialCallbacks.Stub {
     @Override
-    public void z(Status status, CreateCredentialHandle result) {
-        // Only status is passed to n_2.e, along with its parameter name. The result argument isn't
-        // touched before the throw.
+    public void onCreateCredentialV2(Status status, CreateCredentialHandle result) {
+        // Only status is passed to Intrinsics.checkNotNullParameter, along with its parameter name.
+        // The result argument isn't touched before the throw.
         Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void i(Status status, ExportCredentialsToDeviceSetupResponse result) {
+    public void onExportCredentialsToDeviceSetup(Status status, ExportCredentialsToDeviceSetupResponse result) {
         Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void t(Status status, CreateCredentialResponse result) {
+    public void onCreateCredential(Status status, CreateCredentialResponse result) {
         Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void A(Status status, ClearRegistryResponse result) {
+    public void onClearRegistry(Status status, ClearRegistryResponse result) {
         Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void e(Status status, ImportCredentialsForDeviceSetupResponse result) {
+    public void onImportCredentialsForDeviceSetup(Status status, ImportCredentialsForDeviceSetupResponse result) {
         Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void R(Status status, SignalCredentialStateResponse result) {
+    public void onSignalCredentialState(Status status, SignalCredentialStateResponse result) {
         Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void k(Status status, CredentialTransferCapabilities result) {
+    public void onGetCredentialTransferCapabilities(Status status, CredentialTransferCapabilities result) {
         Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void D(Status status, RegisterCreationOptionsResponse result) {
+    public void onRegisterCreationOptions(Status status, RegisterCreationOptionsResponse result) {
         Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void w(Status status, ClearCredentialStateResponse result) {
+    public void onClearCredentialState(Status status, ClearCredentialStateResponse result) {
         Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void O(Status status, RegisterExportResponse result) {
+    public void onRegisterExport(Status status, RegisterExportResponse result) {
         Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void Z(Status status, ClearCreationOptionsResponse result) {
+    public void onClearCreationOptions(Status status, ClearCreationOptionsResponse result) {
         Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void G(Status status, PendingImportCredentialsHandle result) {
+    public void onImportCredentials(Status status, PendingImportCredentialsHandle result) {
         Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void g(Status status, PendingGetCredentialHandle result) {
+    public void onGetCredential(Status status, PendingGetCredentialHandle result) {
         Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void a0(Status status, RegistrationResponse result) {
+    public void onRegisterCredentials(Status status, RegistrationResponse result) {
         Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void I(Status status, ClearExportResponse result) {
+    public void onClearExport(Status status, ClearExportResponse result) {
         Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }

@@ -28,35 +28,35 @@ import com.google.android.gms.internal.identity_credentials.zzc;
  * is set in the switch in Stub, not by the order of declarations here.
  */
 public interface IIdentityCredentialCallbacks extends IInterface {
-    void z(Status status, CreateCredentialHandle result);
+    void onCreateCredentialV2(Status status, CreateCredentialHandle result);
 
-    void i(Status status, ExportCredentialsToDeviceSetupResponse result);
+    void onExportCredentialsToDeviceSetup(Status status, ExportCredentialsToDeviceSetupResponse result);
 
-    void t(Status status, CreateCredentialResponse result);
+    void onCreateCredential(Status status, CreateCredentialResponse result);
 
-    void A(Status status, ClearRegistryResponse result);
+    void onClearRegistry(Status status, ClearRegistryResponse result);
 
-    void e(Status status, ImportCredentialsForDeviceSetupResponse result);
+    void onImportCredentialsForDeviceSetup(Status status, ImportCredentialsForDeviceSetupResponse result);
 
-    void R(Status status, SignalCredentialStateResponse result);
+    void onSignalCredentialState(Status status, SignalCredentialStateResponse result);
 
-    void k(Status status, CredentialTransferCapabilities result);
+    void onGetCredentialTransferCapabilities(Status status, CredentialTransferCapabilities result);
 
-    void D(Status status, RegisterCreationOptionsResponse result);
+    void onRegisterCreationOptions(Status status, RegisterCreationOptionsResponse result);
 
-    void w(Status status, ClearCredentialStateResponse result);
+    void onClearCredentialState(Status status, ClearCredentialStateResponse result);
 
-    void O(Status status, RegisterExportResponse result);
+    void onRegisterExport(Status status, RegisterExportResponse result);
 
-    void Z(Status status, ClearCreationOptionsResponse result);
+    void onClearCreationOptions(Status status, ClearCreationOptionsResponse result);
 
-    void G(Status status, PendingImportCredentialsHandle result);
+    void onImportCredentials(Status status, PendingImportCredentialsHandle result);
 
-    void g(Status status, PendingGetCredentialHandle result);
+    void onGetCredential(Status status, PendingGetCredentialHandle result);
 
-    void a0(Status status, RegistrationResponse result);
+    void onRegisterCredentials(Status status, RegistrationResponse result);
 
-    void I(Status status, ClearExportResponse result);
+    void onClearExport(Status status, ClearExportResponse result);
 
     public static abstract class Stub extends zzb implements IIdentityCredentialCallbacks {
         /**
@@ -81,105 +81,105 @@ public interface IIdentityCredentialCallbacks extends IInterface {
                     Status status = (Status) zzc.zza(parcel, Status.CREATOR);
                     PendingGetCredentialHandle result = (PendingGetCredentialHandle) zzc.zza(parcel, PendingGetCredentialHandle.CREATOR);
                     enforceNoDataAvail(parcel);
-                    g(status, result);
+                    onGetCredential(status, result);
                     return true;
                 }
                 case 2: {
                     Status status = (Status) zzc.zza(parcel, Status.CREATOR);
                     RegistrationResponse result = (RegistrationResponse) zzc.zza(parcel, RegistrationResponse.CREATOR);
                     enforceNoDataAvail(parcel);
-                    a0(status, result);
+                    onRegisterCredentials(status, result);
                     return true;
                 }
                 case 3: {
                     Status status = (Status) zzc.zza(parcel, Status.CREATOR);
                     ClearRegistryResponse result = (ClearRegistryResponse) zzc.zza(parcel, ClearRegistryResponse.CREATOR);
                     enforceNoDataAvail(parcel);
-                    A(status, result);
+                    onClearRegistry(status, result);
                     return true;
                 }
                 case 4: {
                     Status status = (Status) zzc.zza(parcel, Status.CREATOR);
                     PendingImportCredentialsHandle result = (PendingImportCredentialsHandle) zzc.zza(parcel, PendingImportCredentialsHandle.CREATOR);
                     enforceNoDataAvail(parcel);
-                    G(status, result);
+                    onImportCredentials(status, result);
                     return true;
                 }
                 case 5: {
                     Status status = (Status) zzc.zza(parcel, Status.CREATOR);
                     RegisterExportResponse result = (RegisterExportResponse) zzc.zza(parcel, RegisterExportResponse.CREATOR);
                     enforceNoDataAvail(parcel);
-                    O(status, result);
+                    onRegisterExport(status, result);
                     return true;
                 }
                 case 6: {
                     Status status = (Status) zzc.zza(parcel, Status.CREATOR);
                     CreateCredentialResponse result = (CreateCredentialResponse) zzc.zza(parcel, CreateCredentialResponse.CREATOR);
                     enforceNoDataAvail(parcel);
-                    t(status, result);
+                    onCreateCredential(status, result);
                     return true;
                 }
                 case 7: {
                     Status status = (Status) zzc.zza(parcel, Status.CREATOR);
                     CreateCredentialHandle result = (CreateCredentialHandle) zzc.zza(parcel, CreateCredentialHandle.CREATOR);
                     enforceNoDataAvail(parcel);
-                    z(status, result);
+                    onCreateCredentialV2(status, result);
                     return true;
                 }
                 case 8: {
                     Status status = (Status) zzc.zza(parcel, Status.CREATOR);
                     RegisterCreationOptionsResponse result = (RegisterCreationOptionsResponse) zzc.zza(parcel, RegisterCreationOptionsResponse.CREATOR);
                     enforceNoDataAvail(parcel);
-                    D(status, result);
+                    onRegisterCreationOptions(status, result);
                     return true;
                 }
                 case 9: {
                     Status status = (Status) zzc.zza(parcel, Status.CREATOR);
                     ClearCredentialStateResponse result = (ClearCredentialStateResponse) zzc.zza(parcel, ClearCredentialStateResponse.CREATOR);
                     enforceNoDataAvail(parcel);
-                    w(status, result);
+                    onClearCredentialState(status, result);
                     return true;
                 }
                 case 10: {
                     Status status = (Status) zzc.zza(parcel, Status.CREATOR);
                     SignalCredentialStateResponse result = (SignalCredentialStateResponse) zzc.zza(parcel, SignalCredentialStateResponse.CREATOR);
                     enforceNoDataAvail(parcel);
-                    R(status, result);
+                    onSignalCredentialState(status, result);
                     return true;
                 }
                 case 11: {
                     Status status = (Status) zzc.zza(parcel, Status.CREATOR);
                     ClearExportResponse result = (ClearExportResponse) zzc.zza(parcel, ClearExportResponse.CREATOR);
                     enforceNoDataAvail(parcel);
-                    I(status, result);
+                    onClearExport(status, result);
                     return true;
                 }
                 case 12: {
                     Status status = (Status) zzc.zza(parcel, Status.CREATOR);
                     ImportCredentialsForDeviceSetupResponse result = (ImportCredentialsForDeviceSetupResponse) zzc.zza(parcel, ImportCredentialsForDeviceSetupResponse.CREATOR);
                     enforceNoDataAvail(parcel);
-                    e(status, result);
+                    onImportCredentialsForDeviceSetup(status, result);
                     return true;
                 }
                 case 13: {
                     Status status = (Status) zzc.zza(parcel, Status.CREATOR);
                     ExportCredentialsToDeviceSetupResponse result = (ExportCredentialsToDeviceSetupResponse) zzc.zza(parcel, ExportCredentialsToDeviceSetupResponse.CREATOR);
                     enforceNoDataAvail(parcel);
-                    i(status, result);
+                    onExportCredentialsToDeviceSetup(status, result);
                     return true;
                 }
                 case 14: {
                     Status status = (Status) zzc.zza(parcel, Status.CREATOR);
                     CredentialTransferCapabilities result = (CredentialTransferCapabilities) zzc.zza(parcel, CredentialTransferCapabilities.CREATOR);
                     enforceNoDataAvail(parcel);
-                    k(status, result);
+                    onGetCredentialTransferCapabilities(status, result);
                     return true;
                 }
                 case 15: {
                     Status status = (Status) zzc.zza(parcel, Status.CREATOR);
                     ClearCreationOptionsResponse result = (ClearCreationOptionsResponse) zzc.zza(parcel, ClearCreationOptionsResponse.CREATOR);
                     enforceNoDataAvail(parcel);
-                    Z(status, result);
+                    onClearCreationOptions(status, result);
                     return true;
                 }
                 // An unknown code returns false, so the transaction is reported as unhandled

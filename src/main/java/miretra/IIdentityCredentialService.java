@@ -13,7 +13,7 @@ import com.google.android.gms.internal.identity_credentials.zzb;
 import com.google.android.gms.internal.identity_credentials.zzc;
 
 public interface IIdentityCredentialService extends IInterface {
-    void l(IIdentityCredentialCallbacks iIdentityCredentialCallbacks, SignalCredentialStateRequest request, ApiMetadata metadata) throws RemoteException;
+    void signalCredentialState(IIdentityCredentialCallbacks iIdentityCredentialCallbacks, SignalCredentialStateRequest request, ApiMetadata metadata) throws RemoteException;
 
     void getCredential(IIdentityCredentialCallbacks iIdentityCredentialCallbacks, GetCredentialRequest getCredentialRequest, ApiMetadata metadata) throws RemoteException;
 
@@ -54,7 +54,7 @@ public interface IIdentityCredentialService extends IInterface {
             }
 
             @Override
-            public void l(IIdentityCredentialCallbacks iIdentityCredentialCallbacks, SignalCredentialStateRequest request, ApiMetadata metadata) throws RemoteException {
+            public void signalCredentialState(IIdentityCredentialCallbacks iIdentityCredentialCallbacks, SignalCredentialStateRequest request, ApiMetadata metadata) throws RemoteException {
                 Parcel data = obtainAndWriteInterfaceToken();
                 zzc.zzc(data, iIdentityCredentialCallbacks);
                 zzc.zzb(data, request);

@@ -59,21 +59,21 @@ public class MiretraTest {
       seen.add(new Object[] {name, status, result});
     }
 
-    @Override public void z(Status s, CreateCredentialHandle r) { seen("z", s, r); }
-    @Override public void i(Status s, ExportCredentialsToDeviceSetupResponse r) { seen("i", s, r); }
-    @Override public void t(Status s, CreateCredentialResponse r) { seen("t", s, r); }
-    @Override public void A(Status s, ClearRegistryResponse r) { seen("A", s, r); }
-    @Override public void e(Status s, ImportCredentialsForDeviceSetupResponse r) { seen("e", s, r); }
-    @Override public void R(Status s, SignalCredentialStateResponse r) { seen("R", s, r); }
-    @Override public void k(Status s, CredentialTransferCapabilities r) { seen("k", s, r); }
-    @Override public void D(Status s, RegisterCreationOptionsResponse r) { seen("D", s, r); }
-    @Override public void w(Status s, ClearCredentialStateResponse r) { seen("w", s, r); }
-    @Override public void O(Status s, RegisterExportResponse r) { seen("O", s, r); }
-    @Override public void Z(Status s, ClearCreationOptionsResponse r) { seen("Z", s, r); }
-    @Override public void G(Status s, PendingImportCredentialsHandle r) { seen("G", s, r); }
-    @Override public void g(Status s, PendingGetCredentialHandle r) { seen("g", s, r); }
-    @Override public void a0(Status s, RegistrationResponse r) { seen("a0", s, r); }
-    @Override public void I(Status s, ClearExportResponse r) { seen("I", s, r); }
+    @Override public void onCreateCredentialV2(Status s, CreateCredentialHandle r) { seen("onCreateCredentialV2", s, r); }
+    @Override public void onExportCredentialsToDeviceSetup(Status s, ExportCredentialsToDeviceSetupResponse r) { seen("onExportCredentialsToDeviceSetup", s, r); }
+    @Override public void onCreateCredential(Status s, CreateCredentialResponse r) { seen("onCreateCredential", s, r); }
+    @Override public void onClearRegistry(Status s, ClearRegistryResponse r) { seen("onClearRegistry", s, r); }
+    @Override public void onImportCredentialsForDeviceSetup(Status s, ImportCredentialsForDeviceSetupResponse r) { seen("onImportCredentialsForDeviceSetup", s, r); }
+    @Override public void onSignalCredentialState(Status s, SignalCredentialStateResponse r) { seen("onSignalCredentialState", s, r); }
+    @Override public void onGetCredentialTransferCapabilities(Status s, CredentialTransferCapabilities r) { seen("onGetCredentialTransferCapabilities", s, r); }
+    @Override public void onRegisterCreationOptions(Status s, RegisterCreationOptionsResponse r) { seen("onRegisterCreationOptions", s, r); }
+    @Override public void onClearCredentialState(Status s, ClearCredentialStateResponse r) { seen("onClearCredentialState", s, r); }
+    @Override public void onRegisterExport(Status s, RegisterExportResponse r) { seen("onRegisterExport", s, r); }
+    @Override public void onClearCreationOptions(Status s, ClearCreationOptionsResponse r) { seen("onClearCreationOptions", s, r); }
+    @Override public void onImportCredentials(Status s, PendingImportCredentialsHandle r) { seen("onImportCredentials", s, r); }
+    @Override public void onGetCredential(Status s, PendingGetCredentialHandle r) { seen("onGetCredential", s, r); }
+    @Override public void onRegisterCredentials(Status s, RegistrationResponse r) { seen("onRegisterCredentials", s, r); }
+    @Override public void onClearExport(Status s, ClearExportResponse r) { seen("onClearExport", s, r); }
   }
 
   /** A service binder that keeps what each transaction carried. */
@@ -112,7 +112,7 @@ public class MiretraTest {
     GetCredentialRequest request = new GetCredentialRequest(
         List.of(new CredentialOption("type", data, new Bundle(), "matcher", "request", "protocol")), data, "origin", new ResultReceiver(null));
     proxy.getCredential(callbacks, request, ApiMetadata.getEmptyInstance());
-    proxy.l(callbacks, new SignalCredentialStateRequest("signal", "origin", data), ApiMetadata.getEmptyInstance());
+    proxy.signalCredentialState(callbacks, new SignalCredentialStateRequest("signal", "origin", data), ApiMetadata.getEmptyInstance());
 
     Object[] get = service.calls.get(0);
     assertEquals(1, get[0]);
@@ -126,7 +126,10 @@ public class MiretraTest {
 
   @Test
   public void callbacksAreDispatchedByTransactionCode() throws Exception {
-    String[] byCode = {"g", "a0", "A", "G", "O", "t", "z", "D", "w", "R", "I", "e", "i", "k", "Z"};
+    String[] byCode = {"onGetCredential", "onRegisterCredentials", "onClearRegistry", "onImportCredentials",
+        "onRegisterExport", "onCreateCredential", "onCreateCredentialV2", "onRegisterCreationOptions",
+        "onClearCredentialState", "onSignalCredentialState", "onClearExport", "onImportCredentialsForDeviceSetup",
+        "onExportCredentialsToDeviceSetup", "onGetCredentialTransferCapabilities", "onClearCreationOptions"};
     Recorder callbacks = new Recorder();
     for (int code = 1; code <= 15; code++) {
       Parcel data = Parcel.obtain();
