@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.speech.RecognitionListener;
 import android.speech.RecognitionSupport;
@@ -16,6 +17,7 @@ import android.speech.RecognitionSupportCallback;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.util.Log;
+import android.webkit.WebSettings;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.browser.customtabs.CustomTabsClient;
@@ -68,7 +70,7 @@ public class IxtavioPlugin extends Plugin {
   public void load() {
     Runnable apply =
         () -> {
-          android.webkit.WebSettings settings = getBridge().getWebView().getSettings();
+          WebSettings settings = getBridge().getWebView().getSettings();
           settings.setUserAgentString(
               MainActivity.userAgent(settings.getUserAgentString(), 1681));
         };
@@ -306,10 +308,8 @@ public class IxtavioPlugin extends Plugin {
               }
               // After a moment, check whether the app opened beside this one; if it did not,
               // remember that so later requests skip the split attempt.
-              android.os.Handler handler =
-                  new android.os.Handler(android.os.Looper.getMainLooper());
               // The call stays pending for the whole 1500 ms delay.
-              handler.postDelayed(
+              new Handler(Looper.getMainLooper()).postDelayed(
                   () -> {
                     if (getActivity().isInMultiWindowMode()) {
                       resolveMode(call, pkg, "split");
@@ -386,7 +386,7 @@ public class IxtavioPlugin extends Plugin {
   }
 
   @PluginMethod
-  public void googleSignIn(PluginCall call) throws PackageManager.NameNotFoundException {
+  public void googleSignIn(PluginCall call) {
     String configured =
         SignInRules.clientId(
             call.getString("serverClientId"), "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
@@ -418,8 +418,7 @@ public class IxtavioPlugin extends Plugin {
                 // Only Google ID token credentials are accepted. Any other credential rejects with
                 // "failed".
                 if (!(credential instanceof CustomCredential)
-                    || !"com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL"
-                        .equals(credential.getType())) {
+                    || !GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(credential.getType())) {
                   call.reject("Unexpected credential type", "failed");
                   return;
                 }
