@@ -144,8 +144,8 @@ final class OfflineStore extends SQLiteOpenHelper {
     return c.doFinal(sealed, IV_LENGTH, sealed.length - IV_LENGTH);
   }
 
-  private static File part(File final_) {
-    return new File(final_.getPath() + ".part");
+  private static File part(File target) {
+    return new File(target.getPath() + ".part");
   }
 
   // AES-GCM with the cipher's IV prepended. The tag means a tampered ciphertext fails
